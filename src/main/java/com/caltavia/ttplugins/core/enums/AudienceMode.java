@@ -1,0 +1,3 @@
+package com.caltavia.ttplugins.core.enums;
+
+public enum AudienceMode { NON_CHILDREN, CHILDREN, MIXED_UNKNOWN, MIXED_CHILDREN, MIXED_NON_CHILDREN }

@@ -1,0 +1,3 @@
+package com.caltavia.ttplugins.core.enums;
+
+public enum ConsentType { UNKNOWN, GRANTED, DENIED }

@@ -1,0 +1,3 @@
+package com.caltavia.ttplugins.core.interfaces.adproviders;
+
+public enum TTPAdType { INTERSTITIALS, REWARDED_ADS }

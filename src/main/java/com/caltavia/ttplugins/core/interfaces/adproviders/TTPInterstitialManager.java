@@ -1,0 +1,9 @@
+package com.caltavia.ttplugins.core.interfaces.adproviders;
+
+public interface TTPInterstitialManager {
+    void loadAd();
+
+    boolean isLoaded();
+
+    void show();
+}

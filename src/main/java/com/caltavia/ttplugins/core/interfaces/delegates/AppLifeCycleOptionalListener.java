@@ -1,0 +1,7 @@
+package com.caltavia.ttplugins.core.interfaces.delegates;
+
+import com.caltavia.ttplugins.core.TTPAppLifeCycleMgr;
+
+/** A lifecycle listener that overrides only the calls it needs. */
+public interface AppLifeCycleOptionalListener extends TTPAppLifeCycleMgr.Listener {
+}

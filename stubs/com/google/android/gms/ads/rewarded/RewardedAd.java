@@ -1,0 +1,37 @@
+/* Stand-in for Google Mobile Ads (an ad service, not served here): only what the plug-ins call. */
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdServer;
+import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.ResponseInfo;
+
+/** Every rewarded ad of the stand-in grants one "coins" reward when it is watched. */
+public class RewardedAd extends FullScreenAd {
+    RewardedAd(String adUnitId, ResponseInfo responseInfo) {
+        super(adUnitId, responseInfo);
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
+        AdServer.request(adUnitId, new AdServer.Answer() {
+            @Override
+            public void onFilled(ResponseInfo responseInfo) {
+                callback.onAdLoaded(new RewardedAd(adUnitId, responseInfo));
+            }
+
+            @Override
+            public void onFailed(LoadAdError error) {
+                callback.onAdFailedToLoad(error);
+            }
+        });
+    }
+
+    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        present(activity, () -> rewardListener.onUserEarnedReward(new RewardItem(1, "coins")));
+    }
+}
