@@ -110,6 +110,10 @@ class TTPAdsManagerImpl(serviceMap: TTPServiceManager.ServiceMap, globalConfig: 
         return mMediationProvider
     }
 
+    override fun setKeywordForRequest(key: String, value: String) {
+        TTPAdmobRequestHandler.setKeyword(key, value)
+    }
+
 
     companion object {
         /**

@@ -20,32 +20,32 @@ import com.adjust.sdk.OnEventTrackingSucceededListener
 import com.adjust.sdk.OnSessionTrackingFailedListener
 import com.adjust.sdk.OnSessionTrackingSucceededListener
 import com.privotec.ttplugins.tt_plugins_adjust.unity.TTPUnityAdjustDelegate
-import com.privotec.ttplugins.ttpcore.TTPAppLifeCycleMgr
-import com.privotec.ttplugins.ttpcore.TTPServiceManager
-import com.privotec.ttplugins.ttpcore.TTPSessionMgr
-import com.privotec.ttplugins.ttpcore.common.TTPAppInfo
-import com.privotec.ttplugins.ttpcore.common.TTPAttribution
-import com.privotec.ttplugins.ttpcore.common.TTPConfiguration
-import com.privotec.ttplugins.ttpcore.common.TTPConnectivityManager
-import com.privotec.ttplugins.ttpcore.common.TTPErrorCenter
-import com.privotec.ttplugins.ttpcore.common.TTPErrorCode
-import com.privotec.ttplugins.ttpcore.common.TTPEventsFileHandler
-import com.privotec.ttplugins.ttpcore.common.TTPLocalStorage
-import com.privotec.ttplugins.ttpcore.common.TTPUtils
-import com.privotec.ttplugins.ttpcore.enums.AudienceMode
-import com.privotec.ttplugins.ttpcore.enums.ConsentType
-import com.privotec.ttplugins.ttpcore.enums.TTPMMPType
-import com.privotec.ttplugins.ttpcore.enums.TTPMediationType
-import com.privotec.ttplugins.ttpcore.interfaces.Adjust
-import com.privotec.ttplugins.ttpcore.interfaces.Analytics
-import com.privotec.ttplugins.ttpcore.interfaces.AppsFlyer
-import com.privotec.ttplugins.ttpcore.interfaces.PrivacySettings
-import com.privotec.ttplugins.ttpcore.interfaces.TTPIageSetListener
-import com.privotec.ttplugins.ttpcore.interfaces.adproviders.TTPAdsManager
-import com.privotec.ttplugins.ttpcore.interfaces.adproviders.TTPILRDData
-import com.privotec.ttplugins.ttpcore.interfaces.delegates.AppLifeCycleOptionalListener
-import com.privotec.ttplugins.ttpcore.interfaces.internal.TTPService
-import com.privotec.ttplugins.ttpcore.interfaces.internal.TTPUnityMessenger
+import com.caltavia.ttplugins.core.TTPAppLifeCycleMgr
+import com.caltavia.ttplugins.core.TTPServiceManager
+import com.caltavia.ttplugins.core.TTPSessionMgr
+import com.caltavia.ttplugins.core.common.TTPAppInfo
+import com.caltavia.ttplugins.core.common.TTPAttribution
+import com.caltavia.ttplugins.core.common.TTPConfiguration
+import com.caltavia.ttplugins.core.common.TTPConnectivityManager
+import com.caltavia.ttplugins.core.common.TTPErrorCenter
+import com.caltavia.ttplugins.core.common.TTPErrorCode
+import com.caltavia.ttplugins.core.common.TTPEventsFileHandler
+import com.caltavia.ttplugins.core.common.TTPLocalStorage
+import com.caltavia.ttplugins.core.common.TTPUtils
+import com.caltavia.ttplugins.core.enums.AudienceMode
+import com.caltavia.ttplugins.core.enums.ConsentType
+import com.caltavia.ttplugins.core.enums.TTPMMPType
+import com.caltavia.ttplugins.core.enums.TTPMediationType
+import com.caltavia.ttplugins.core.interfaces.Adjust
+import com.caltavia.ttplugins.core.interfaces.Analytics
+import com.caltavia.ttplugins.core.interfaces.AppsFlyer
+import com.caltavia.ttplugins.core.interfaces.PrivacySettings
+import com.caltavia.ttplugins.core.interfaces.TTPIageSetListener
+import com.caltavia.ttplugins.core.interfaces.adproviders.TTPAdsManager
+import com.caltavia.ttplugins.core.interfaces.adproviders.TTPILRDData
+import com.caltavia.ttplugins.core.interfaces.delegates.AppLifeCycleOptionalListener
+import com.caltavia.ttplugins.core.interfaces.internal.TTPService
+import com.caltavia.ttplugins.core.interfaces.internal.TTPUnityMessenger
 
 import java.util.HashMap
 import java.util.UUID
@@ -58,7 +58,7 @@ import org.json.JSONObject
  * callers of either reach it, and it receives every Adjust SDK callback itself.
  */
 class TTPAdjustImpl : AppLifeCycleOptionalListener, TTPService, AppsFlyer, Adjust, OnSessionTrackingSucceededListener, OnSessionTrackingFailedListener, OnAttributionChangedListener, OnEventTrackingSucceededListener, OnEventTrackingFailedListener, OnDeferredDeeplinkResponseListener {
-    private lateinit var mSessionId: String
+    private var mSessionId: String = ""
     private var mAdjustToken = ""
     private var mPurchaseEventToken = ""
     private var mAccumRevEventToken = ""

@@ -63,7 +63,7 @@ internal class TTPAppOpenAdImpl(serviceMap: TTPServiceManager.ServiceMap) :
         AppOpenAd.load(
             activity,
             key,
-            mRequestHandler.createAdRequestWithExtras(consentData),
+            mRequestHandler.createAdRequestWithExtras(getConsentData()),
             object : AppOpenAd.AppOpenAdLoadCallback() {
                 override fun onAdLoaded(appOpenAd: AppOpenAd) {
                     mAppOpenAd = appOpenAd
@@ -93,7 +93,7 @@ internal class TTPAppOpenAdImpl(serviceMap: TTPServiceManager.ServiceMap) :
         if (!preloadingStarted) {
             val preloadConfig = PreloadConfiguration.Builder(key)
                 .setBufferSize(numberOfPreloadingAds)
-                .setAdRequest(mRequestHandler.createAdRequestWithExtras(consentData))
+                .setAdRequest(mRequestHandler.createAdRequestWithExtras(getConsentData()))
                 .build()
             // For example, loadAd("A") then loadAd("B") starts one preloader under "A"; the second
             // call does nothing more.

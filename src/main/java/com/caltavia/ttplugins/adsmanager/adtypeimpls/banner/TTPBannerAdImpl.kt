@@ -208,7 +208,7 @@ internal class TTPBannerAdImpl(serviceMap: TTPServiceManager.ServiceMap) : TTPAd
 		mAppInfo.activity.runOnUiThread {
 			adView?.loadAd(
 				mRequestHandler.createAdRequestWithExtras(
-					consentData
+					getConsentData()
 				)
 			)
 		}

@@ -84,7 +84,7 @@ abstract class TTPBaseInterstitialAdImpl(
                 InterstitialAd.load(
                     mAppInfo.activity,
                     adUnitKey,
-                    mRequestHandler.createAdRequestWithExtras(consentData),
+                    mRequestHandler.createAdRequestWithExtras(getConsentData()),
                     object : InterstitialAdLoadCallback() {
                         override fun onAdLoaded(ad: InterstitialAd) {
                             // configureAd runs first so the ad is stored and its callbacks

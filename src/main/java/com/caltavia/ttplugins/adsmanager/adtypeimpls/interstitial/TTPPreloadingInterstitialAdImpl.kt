@@ -55,7 +55,7 @@ class TTPPreloadingInterstitialAdImpl(
         }
 
         override fun onAdShowedFullScreenContent() {
-            Log.d(tag, "adWillPresentFullScreenContent for key = $key")
+            Log.d(getTag(), "adWillPresentFullScreenContent for key = $key")
             interstitialAdsListener.onShown(this@TTPPreloadingInterstitialAdImpl)
         }
 
@@ -123,7 +123,7 @@ class TTPPreloadingInterstitialAdImpl(
         // consentData, goes into the configuration for this key.
         val preloadConfig = PreloadConfiguration.Builder(key)
             .setBufferSize(preloadNumOfAds)
-            .setAdRequest(mRequestHandler.createAdRequestWithExtras(consentData))
+            .setAdRequest(mRequestHandler.createAdRequestWithExtras(getConsentData()))
             .build()
 
         InterstitialAdPreloader.start(key, preloadConfig, preloadCallbacks)

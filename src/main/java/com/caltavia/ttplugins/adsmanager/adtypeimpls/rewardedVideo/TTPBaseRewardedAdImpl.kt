@@ -62,7 +62,7 @@ abstract class TTPBaseRewardedAdImpl(
                 return@suspendCoroutine
             }
 
-            Log.d(tag, "loadAd: key=$key")
+            Log.d(getTag(), "loadAd: key=$key")
             // Marks the cache empty before the request; configureAd sets the flag back to true on
             // success.
             TTPBreadCrumbs.setCustomKey(TTPBreadCrumbs.RV_CACHED, false.toString())
@@ -75,10 +75,10 @@ abstract class TTPBaseRewardedAdImpl(
             // continuation rather than on this job.
             CoroutineScope(Dispatchers.Main).launch {
                 RewardedAd.load(mAppInfo.activity, key,
-                    mRequestHandler.createAdRequestWithExtras(consentData),
+                    mRequestHandler.createAdRequestWithExtras(getConsentData()),
                     object : RewardedAdLoadCallback() {
                         override fun onAdLoaded(ad: RewardedAd) {
-                            Log.d(tag, "onAdLoaded for key = $key")
+                            Log.d(getTag(), "onAdLoaded for key = $key")
                             configureAd(ad, key)
                             reportAdLoaded(key, network, adRequestId)
 
@@ -90,7 +90,7 @@ abstract class TTPBaseRewardedAdImpl(
 
                         override fun onAdFailedToLoad(error: LoadAdError) {
                             super.onAdFailedToLoad(error)
-                            Log.d(tag, "onAdFailedToLoad for key = $key, error = ${error.message}")
+                            Log.d(getTag(), "onAdFailedToLoad for key = $key, error = ${error.message}")
                             reportAdFailedToLoad(
                                 key,
                                 error.message,
@@ -254,7 +254,7 @@ abstract class TTPBaseRewardedAdImpl(
         // The listener hears of the show before onWillPresent passes it on to the show caller's
         // onShow.
         override fun onAdShowedFullScreenContent() {
-            Log.d(tag, "adWillPresentFullScreenContent for key = $currentAdUnitKey")
+            Log.d(getTag(), "adWillPresentFullScreenContent for key = $currentAdUnitKey")
             rewardedAdsListener.onShown(this@TTPBaseRewardedAdImpl)
             onWillPresent()
         }

@@ -58,8 +58,8 @@ class TTPPreloadingRewardedAdImpl(
             Log.d(TAG, "onAdPreloaded:: ad successfully preloaded")
             TTPBreadCrumbs.setCustomKey(TTPBreadCrumbs.RV_CACHED, "true")
             updateResponseInfoAndNetworkName(responseInfo)
-            rewardedAdsListener.onLoaded(this@TTPPreloadingRewardedAdImpl, adValue, key, false)
-            adValue?.let {
+            rewardedAdsListener.onLoaded(this@TTPPreloadingRewardedAdImpl, getAdValue(), key, false)
+            getAdValue()?.let {
                 rewardedAdsListener.onAdRevenueReceived(it)
             }
         }
@@ -97,7 +97,7 @@ class TTPPreloadingRewardedAdImpl(
             }
 
             override fun onAdShowedFullScreenContent() {
-                Log.d(tag, "adWillPresentFullScreenContent for key = $key")
+                Log.d(getTag(), "adWillPresentFullScreenContent for key = $key")
                 rewardedAdsListener.onShown(this@TTPPreloadingRewardedAdImpl)
             }
 
@@ -205,7 +205,7 @@ class TTPPreloadingRewardedAdImpl(
         // two ads, and each poll causes a refill.
         val preloadingConfiguration = PreloadConfiguration.Builder(key)
             .setBufferSize(preloadNumOfAds)
-            .setAdRequest(mRequestHandler.createAdRequestWithExtras(consentData))
+            .setAdRequest(mRequestHandler.createAdRequestWithExtras(getConsentData()))
             .build()
         RewardedAdPreloader.start(key, preloadingConfiguration, preloadCallbacks)
     }

@@ -20,11 +20,11 @@ class TTPRewardedAdImpl(
         return "TTPRewardedAdImpl"
     }
 
-    override fun getCurrentAdUnitKey(): String {
+    override val currentAdUnitKey: String get() {
         return key
     }
 
-    override fun getNextAdUnitKey(): String {
+    override val nextAdUnitKey: String get() {
         return key
     }
 
@@ -34,7 +34,7 @@ class TTPRewardedAdImpl(
         lastAdUnit: Boolean,
         adRequestId: String
     ) {
-        this.adRequestId = adRequestId
+        setAdRequestId(adRequestId)
         // The last-unit flag is passed as true whatever lastAdUnit holds, and the final flag is
         // false, unlike the waterfall class, which passes true.
         rewardedAdsListener.onFailedToLoad(
@@ -47,11 +47,11 @@ class TTPRewardedAdImpl(
     }
 
     override fun reportAdLoaded(requestAdUnitKey: String, adNetwork: String, adRequestId: String) {
-        this.adRequestId = adRequestId
+        setAdRequestId(adRequestId)
         // The final flag is false here, as in the failure path. The stored adValue, when present,
         // is also reported as revenue.
-        rewardedAdsListener.onLoaded(this, adValue, requestAdUnitKey, false)
-        adValue?.let {
+        rewardedAdsListener.onLoaded(this, getAdValue(), requestAdUnitKey, false)
+        getAdValue()?.let {
             rewardedAdsListener.onAdRevenueReceived(it)
         }
     }

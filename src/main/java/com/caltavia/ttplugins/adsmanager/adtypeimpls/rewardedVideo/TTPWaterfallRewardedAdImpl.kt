@@ -39,11 +39,11 @@ class TTPWaterfallRewardedAdImpl(
         return "TTPWaterfallRewardedAdImpl"
     }
 
-    override fun getCurrentAdUnitKey(): String {
+    override val currentAdUnitKey: String get() {
         return currentKey
     }
 
-    override fun getNextAdUnitKey(): String? {
+    override val nextAdUnitKey: String? get() {
         // An empty list records an error code and returns null, with no key to try.
         if (waterfall.isEmpty()) {
             TTPErrorCenter.sharedInstance().recordErrorCode(TTPErrorCode.Monetization_RV_Waterfall_Empty)
@@ -58,10 +58,10 @@ class TTPWaterfallRewardedAdImpl(
      * This is true once no keys remain, meaning the unit just tried was the last one. It also logs
      * the total time since the first load.
      */
-    override fun isLastAdUnit(): Boolean {
+    override val isLastAdUnit: Boolean get() {
         if (waterfall.isEmpty()) {
             val totalLoadingTime = getLoadingTimeInSeconds(initialLoadStartTime)
-            Log.d(tag, "onAdFailedToLoad total loading time = $totalLoadingTime seconds")
+            Log.d(getTag(), "onAdFailedToLoad total loading time = $totalLoadingTime seconds")
             return true
         }
         return false
@@ -75,7 +75,7 @@ class TTPWaterfallRewardedAdImpl(
             isFirstLoad = false
         }
         loadStartTime = System.currentTimeMillis()
-        Log.d(tag, "loadAd start of the rewardedAdWaterfall count = ${waterfall.size}")
+        Log.d(getTag(), "loadAd start of the rewardedAdWaterfall count = ${waterfall.size}")
         return super.loadAd(callbackAdLoadedSuccessfully)
     }
 
@@ -86,9 +86,9 @@ class TTPWaterfallRewardedAdImpl(
         adRequestId: String
     ) {
         val loadingTime = getLoadingTimeInSeconds(loadStartTime)
-        Log.d(tag, "onAdFailedToLoad from key = $requestAdUnitKey and loading time of $loadingTime seconds")
-        Log.d(tag, "onAdFailedToLoad rewardedAdsWaterfall count = ${waterfall.size}")
-        this.adRequestId = adRequestId
+        Log.d(getTag(), "onAdFailedToLoad from key = $requestAdUnitKey and loading time of $loadingTime seconds")
+        Log.d(getTag(), "onAdFailedToLoad rewardedAdsWaterfall count = ${waterfall.size}")
+        setAdRequestId(adRequestId)
         // Passes lastAdUnit through unchanged and true as the waterfall flag.
         rewardedAdsListener.onFailedToLoad(this, error, requestAdUnitKey, lastAdUnit, true)
     }
@@ -97,13 +97,13 @@ class TTPWaterfallRewardedAdImpl(
         val loadingTime = getLoadingTimeInSeconds(loadStartTime)
         val totalLoadingTime = getLoadingTimeInSeconds(initialLoadStartTime)
         
-        Log.d(tag, "onAdLoaded from key = $requestAdUnitKey and loading time of $loadingTime seconds")
-        Log.d(tag, "onAdLoaded adNetwork = $adNetwork, total loading time = $totalLoadingTime seconds")
+        Log.d(getTag(), "onAdLoaded from key = $requestAdUnitKey and loading time of $loadingTime seconds")
+        Log.d(getTag(), "onAdLoaded adNetwork = $adNetwork, total loading time = $totalLoadingTime seconds")
         
-        this.adRequestId = adRequestId
+        setAdRequestId(adRequestId)
         // The final flag is true, which marks this as a waterfall load to the listener.
-        rewardedAdsListener.onLoaded(this, adValue, requestAdUnitKey, true)
-        adValue?.let {
+        rewardedAdsListener.onLoaded(this, getAdValue(), requestAdUnitKey, true)
+        getAdValue()?.let {
             rewardedAdsListener.onAdRevenueReceived(it)
         }
     }

@@ -163,7 +163,7 @@ import com.caltavia.ttplugins.core.interfaces.adproviders.TTPLoadedAdInfo
                 unit.key,
                 true,
                 null,
-                unit.getAdUnitCpm(),
+                unit.adUnitCpm,
             )
         }
 
@@ -182,12 +182,12 @@ import com.caltavia.ttplugins.core.interfaces.adproviders.TTPLoadedAdInfo
             // Must be set before unit.show, because the onShow and onDismiss callbacks read it.
             shownUnit = unit
             logDebugCurrentAdShow()
-            Log.d(TAG, "show: unit=${unit.key} revenue=${unit.getLoadedRevenue()}")
+            Log.d(TAG, "show: unit=${unit.key} revenue=${unit.loadedRevenue}")
             unit.show(this)
         }
 
         private fun bestLoadedUnit(): TTPDynamicInterstitialAdUnitImpl? =
-            allUnits.filter { it.isLoaded }.maxByOrNull { it.getLoadedRevenue().orMinusInfinity() }
+            allUnits.filter { it.isLoaded }.maxByOrNull { it.loadedRevenue.orMinusInfinity() }
 
         private fun cacheAdsOnShow(adNetwork: String): Boolean {
             val mgr = popupMgr ?: return false
@@ -200,7 +200,7 @@ import com.caltavia.ttplugins.core.interfaces.adproviders.TTPLoadedAdInfo
             val loadedAdNetworks =
                 allUnits.map { if (it.isLoaded && it.getNetwork().isNotEmpty()) it.getNetwork() else "NA" }
             val revenuesBySource =
-                allUnits.map { if (it.isLoaded && !it.getLoadedRevenue().isNaN()) it.getLoadedRevenue() else 0.0 }
+                allUnits.map { if (it.isLoaded && !it.loadedRevenue.isNaN()) it.loadedRevenue else 0.0 }
             interstitialAdsListener.onDebugCurrentAdShow(adUnits, loadedAdNetworks, revenuesBySource)
         }
 

@@ -167,13 +167,13 @@ abstract class TTPDynamicInterstitialAdUnitImpl(
     }
 
     override fun show(showingCallback: ShowingCallback) {
-        setShowingCallback(showingCallback)
+        this.showingCallback = showingCallback
         // The ad is taken out of the loaded slot before it is shown, so the same ad cannot be
         // shown twice, and the CPM moves with it.
-        val ad = getInterstitialAd()
+        val ad = interstitialAd
         showingAd = ad
         shownAdUnitCpm = loadedAdUnitCpm
-        setInterstitialAd(null)
+        interstitialAd = null
 
         // Showing happens on the main dispatcher; when no ad was loaded only an error code is
         // recorded.
@@ -189,14 +189,14 @@ abstract class TTPDynamicInterstitialAdUnitImpl(
 
     override fun dismissAd() {
         showingAd = null
-        getShowingCallback()?.onDismiss()
+        showingCallback?.onDismiss()
     }
 
     override fun disable() {
         // The flag is set first so any pending timer task or load callback that arrives later
         // returns early.
         disabled = true
-        setInterstitialAd(null)
+        interstitialAd = null
         showingAd = null
         cancelTimer()
     }
@@ -225,7 +225,7 @@ abstract class TTPDynamicInterstitialAdUnitImpl(
         adRequester.load(
             mAppInfo.getActivity(),
             key,
-            consentData,
+            getConsentData(),
             adUnitCpm,
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(error: LoadAdError) {

@@ -95,7 +95,7 @@ abstract class TTPDynamicRewardedAdUnitImpl(
         cachingRetryAttempt++
         val delaySeconds = 2.0.pow(minOf(6, cachingRetryAttempt)).toLong()
         Log.d(
-            tag,
+            getTag(),
             "cacheAdWithDelay: attempt=$cachingRetryAttempt delay=${delaySeconds}s key=$key"
         )
         // A newer retry replaces an older one that has not fired yet.
@@ -129,9 +129,9 @@ abstract class TTPDynamicRewardedAdUnitImpl(
      * this unit is ready.
      */
     override fun reportAdLoaded(key: String,networkName : String,adRequestId: String){
-        this.adRequestId = adRequestId
+        setAdRequestId(adRequestId)
         rewardedAdsListener.onLoaded(this, loadedRevenue, key, true, null, adUnitCpm)
-        adValue?.let { rewardedAdsListener.onAdRevenueReceived(it) }
+        getAdValue()?.let { rewardedAdsListener.onAdRevenueReceived(it) }
         delegate.onUnitReady(this,networkName)
     }
     /**
@@ -153,7 +153,7 @@ abstract class TTPDynamicRewardedAdUnitImpl(
         adRequester.load(
             mAppInfo.activity,
             key,
-            consentData,
+            getConsentData(),
             adUnitCpm,
             object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -163,7 +163,7 @@ abstract class TTPDynamicRewardedAdUnitImpl(
                     sendAdLoadedBreadcrumb(ad.responseInfo, "REWARDED_VIDEO")
                     configureAd(ad,key)
                     // Read after configureAd, and NaN when adValue is null.
-                    loadedRevenue = adValue ?: Double.NaN
+                    loadedRevenue = getAdValue() ?: Double.NaN
                     loadedAdUnitCpm = adUnitCpm
                     // Close DB row — success
                     currentRowId?.let { rowId ->
@@ -171,7 +171,7 @@ abstract class TTPDynamicRewardedAdUnitImpl(
                         currentRowId = null
                     }
                     Log.d(
-                        tag,
+                        getTag(),
                         "onAdLoaded: key=$key revenue=$loadedRevenue network=$network"
                     )
                     reportAdLoaded(key, network, requestId)
@@ -187,12 +187,12 @@ abstract class TTPDynamicRewardedAdUnitImpl(
                         currentRowId = null
                     }
                     Log.d(
-                        tag,
+                        getTag(),
                         "onAdFailedToLoad: key=$key error=${error.message}"
                     )
                     // Set here because reportAdLoaded, which sets it on success, is not reached on
                     // failure.
-                    this@TTPDynamicRewardedAdUnitImpl.adRequestId = requestId
+                    setAdRequestId(requestId)
                     delegate.onUnitFailedToLoad(this@TTPDynamicRewardedAdUnitImpl, error.message, network)
                     handleLoadFailure(error.message)
                 }

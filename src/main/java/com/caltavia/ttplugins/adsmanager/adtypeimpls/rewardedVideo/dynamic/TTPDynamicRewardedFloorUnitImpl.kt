@@ -26,7 +26,7 @@ open class TTPDynamicRewardedFloorUnitImpl(
     adRequester: TTPRewardedAdRequester = TTPRewardedAdRequester.DEFAULT
 ) : TTPDynamicRewardedAdUnitImpl(serviceMap, key, rewardedAdsListener, delegate, collector, adRequester) {
 
-    override val tag = TAG
+    override fun getTag() = TAG
 
     /**
      * Last floor from the true and false delay paths, where a change resets the backoff. Dashboard

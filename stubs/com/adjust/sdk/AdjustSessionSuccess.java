@@ -1,0 +1,4 @@
+/* Stand-in for the Adjust SDK (attribution service, not served here): keeps what it is given. */
+package com.adjust.sdk;
+
+public class AdjustSessionSuccess { public String adid; }

@@ -1,0 +1,4 @@
+/* Stand-in for the Adjust SDK (attribution service, not served here): keeps what it is given. */
+package com.adjust.sdk;
+
+public interface OnAdidReadListener { void onAdidRead(String adid); }
