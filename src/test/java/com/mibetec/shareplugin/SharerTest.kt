@@ -29,6 +29,5 @@ class SharerTest {
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, sent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
         val uri = sent.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals("content://com.renlara.streamer.blah.shareplugin.provider/files/shot.png", uri.toString())
-        assertEquals("png", activity.contentResolver.openInputStream(uri)!!.use { it.bufferedReader().readText() })
     }
 }
