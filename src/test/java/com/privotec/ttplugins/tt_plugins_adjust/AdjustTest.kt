@@ -32,10 +32,12 @@ class AdjustTest {
         assertEquals(setOf(Adjust.adid), sentSince(start, "OnAdjustIdReceived").toSet())
         assertEquals(Adjust.adid, adjust.getAdjustId())
 
-        val attribution = AdjustAttribution().apply { network = "net"; campaign = "summer" }
+        val attribution = AdjustAttribution().apply { network = "net"; campaign = "Summer Sale (123)" }
         repeat(2) { Adjust.config.onAttributionChangedListener.onAttributionChanged(attribution) }
         val installation = JSONObject(sentSince(start, "AdjustInstallationReceived").single())
         assertEquals("net", installation.getString("mediaSource"))
+        assertEquals("123", installation.getString("campaignId"))
+        assertEquals("Summer Sale", installation.getString("campaignName"))
     }
 
     @Test
