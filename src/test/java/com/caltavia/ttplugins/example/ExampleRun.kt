@@ -6,8 +6,8 @@
 package com.caltavia.ttplugins.example
 
 import android.content.Intent
-import android.os.Looper
 import com.caltavia.ttplugins.core.TTPServiceManager
+import com.caltavia.ttplugins.idle
 import com.caltavia.ttplugins.core.common.TTPConsentData
 import com.caltavia.ttplugins.core.interfaces.AppsFlyer
 import com.caltavia.ttplugins.core.interfaces.adproviders.TTPAd
@@ -44,8 +44,6 @@ class ExampleRun {
             println("  $name.${method.name}(${args?.filter { it !is TTPAd && it !is TTPILRDData }?.joinToString() ?: ""})")
             if (method.returnType == Boolean::class.javaPrimitiveType) false else null
         } as T
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun run() {
