@@ -10,7 +10,8 @@ class AdjustLinkFilter {
 
     // Returns true only the first time a URI carrying an Adjust tracking parameter is seen.
     fun isFirstAdjustUri(uri: Uri): Boolean {
-        // Android throws here for opaque URIs such as mailto links.
+        // Opaque URIs such as mailto links have no query, and Android throws when asked for one.
+        if (uri.isOpaque) return false
         val paramNames = uri.queryParameterNames
         for (param in trackingParamNames) {
             if (paramNames.contains(param)) {

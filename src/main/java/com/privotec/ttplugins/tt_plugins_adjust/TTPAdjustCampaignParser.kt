@@ -28,7 +28,7 @@ class TTPAdjustCampaignParser(
             val match = pattern.matchEntire(input.trim())
             if (match != null) {
                 rawName = match.groupValues[1].trim()
-                rawId = match.groupValues[2].trim()
+                rawId = match.groupValues[2].trim().ifEmpty { null }
             } else {
                 rawName = input.trim()
                 rawId = null

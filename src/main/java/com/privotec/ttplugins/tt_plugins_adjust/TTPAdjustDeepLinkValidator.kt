@@ -17,6 +17,7 @@ class TTPAdjustDeepLinkValidator {
      * and has not been accepted before; accepted URLs are remembered.
      */
     fun validate(uri: Uri): Boolean {
+        if (uri.isOpaque) return false
         val queryParams = uri.queryParameterNames
         if (!requiredParams.any { queryParams.contains(it) }) {
             return false

@@ -183,7 +183,7 @@ class TTPPreloadingRewardedAdImpl(
                         rewardedAdsListener.onAdRevenuePaid(this@TTPPreloadingRewardedAdImpl, ilrdData)
                         mintegralROASDataPostback(it, rewardedAd.adUnitId)
                     }
-                TTPBreadCrumbs.setCustomKey(TTPBreadCrumbs.INTER_CACHED, "true")
+                TTPBreadCrumbs.setCustomKey(TTPBreadCrumbs.RV_CACHED, "true")
                 updateResponseInfoAndNetworkName(rewardedAd.responseInfo)
                 // The reward callback passes the amount, type and the current network name.
                 rewardedAd.show(mAppInfo.activity) { rewardItem ->
@@ -194,7 +194,7 @@ class TTPPreloadingRewardedAdImpl(
                     )
                 }
             } else {
-                Log.e(TAG, "show:: interstitial ad not available")
+                Log.e(TAG, "show:: rewarded ad not available")
             }
         }
     }

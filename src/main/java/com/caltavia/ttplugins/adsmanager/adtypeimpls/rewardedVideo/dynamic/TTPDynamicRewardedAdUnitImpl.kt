@@ -104,7 +104,8 @@ abstract class TTPDynamicRewardedAdUnitImpl(
         t.schedule(object : TimerTask() {
             override fun run() {
                 // Runs on the Timer's own thread, and skips the action if the unit was disabled
-                // after scheduling.
+                // after scheduling. The timer is done after this one task, so its thread ends.
+                t.cancel()
                 if (!disabled) action()
             }
         }, delaySeconds * 1000)
