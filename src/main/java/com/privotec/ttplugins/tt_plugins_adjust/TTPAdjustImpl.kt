@@ -84,12 +84,12 @@ class TTPAdjustImpl : AppLifeCycleOptionalListener, TTPService, AppsFlyer, Adjus
     private var mAdId: String? = null
 
     constructor(serviceMap: TTPServiceManager.ServiceMap, globalConfig: JSONObject?) : super() {
-        mAppInfo = serviceMap.getService(TTPAppInfo::class.java) as TTPAppInfo
-        mPrivacySettings = serviceMap.getService(PrivacySettings::class.java) as PrivacySettings?
-        mConnectivityManager = serviceMap.getService(TTPConnectivityManager::class.java) as TTPConnectivityManager
-        mAnalytics = serviceMap.getService(Analytics::class.java) as Analytics?
-        mLocalStorage = serviceMap.getService(TTPLocalStorage::class.java) as TTPLocalStorage
-        adsManager = serviceMap.getService(TTPAdsManager::class.java) as TTPAdsManager?
+        mAppInfo = serviceMap.getService(TTPAppInfo::class.java)
+        mPrivacySettings = serviceMap.getService(PrivacySettings::class.java)
+        mConnectivityManager = serviceMap.getService(TTPConnectivityManager::class.java)
+        mAnalytics = serviceMap.getService(Analytics::class.java)
+        mLocalStorage = serviceMap.getService(TTPLocalStorage::class.java)
+        adsManager = serviceMap.getService(TTPAdsManager::class.java)
         ttpAgeSetListener = TTPIageSetListener {
             Log.d(TAG, "ageWasSetInMixedMode")
             initAdjust()
@@ -100,9 +100,9 @@ class TTPAdjustImpl : AppLifeCycleOptionalListener, TTPService, AppsFlyer, Adjus
             Log.d(TAG, "onConsentUpdate")
             initAdjust()
         }
-        mTTPAttribution = serviceMap.getService(TTPAttribution::class.java) as TTPAttribution
-        val adjustConfig = (serviceMap.getService(TTPConfiguration::class.java) as TTPConfiguration).getConfiguration(CONFIG_NAME)
-        val additionalConfig = (serviceMap.getService(TTPConfiguration::class.java) as TTPConfiguration).getConfiguration("additionalConfig")
+        mTTPAttribution = serviceMap.getService(TTPAttribution::class.java)
+        val adjustConfig = serviceMap.getService(TTPConfiguration::class.java).getConfiguration(CONFIG_NAME)
+        val additionalConfig = serviceMap.getService(TTPConfiguration::class.java).getConfiguration("additionalConfig")
         mAdjustToken = adjustConfig.optString("adjustToken")
         mAdjustDebug = adjustConfig.optBoolean("adjustDebug", false)
         mPurchaseEventToken = adjustConfig.optString("adjustPurchaseEventToken")
@@ -111,14 +111,14 @@ class TTPAdjustImpl : AppLifeCycleOptionalListener, TTPService, AppsFlyer, Adjus
         mSendAfAdView = additionalConfig.optBoolean(SEND_AF_AD_VIEW, true)
         mMetaAppId = getMetaAppIdFromStrings(serviceMap)
         Log.d(TAG, "init:token=$mAdjustToken debug=$mAdjustDebug sendAfAdView=$mSendAfAdView")
-        val unityMessenger: TTPUnityMessenger? = serviceMap.getService(TTPUnityMessenger::class.java) as TTPUnityMessenger?
+        val unityMessenger = serviceMap.getService(TTPUnityMessenger::class.java)
         if (unityMessenger != null) {
             mAdjustDelegate = TTPUnityAdjustDelegate(unityMessenger)
         }
         // The cached id lets getAdjustId answer before the SDK reports one, and lets initAdjust
         // skip the getAdid request.
         mAdId = mLocalStorage.getString(PERSISTENCY_KEY_ADJUST_AD_ID)
-        (serviceMap.getService(TTPAppLifeCycleMgr::class.java) as TTPAppLifeCycleMgr).register(this)
+        serviceMap.getService(TTPAppLifeCycleMgr::class.java).register(this)
         // Switches the Adjust SDK offline or online on every connectivity change, whether or not
         // the SDK has been initialized.
         mConnectivityManager.addListener { connected: Boolean ->
@@ -135,9 +135,9 @@ class TTPAdjustImpl : AppLifeCycleOptionalListener, TTPService, AppsFlyer, Adjus
         // If the ads manager is not registered yet, it is picked up after service setup. Until
         // then the "sot" keyword is not set during the Firebase report.
         if (adsManager == null) {
-            val mgr = serviceMap.getService(TTPServiceManager::class.java) as TTPServiceManager
+            val mgr = serviceMap.getService(TTPServiceManager::class.java)
             mgr.addSetupListener { map: TTPServiceManager.ServiceMap ->
-                adsManager = map.getService(TTPAdsManager::class.java) as TTPAdsManager?
+                adsManager = map.getService(TTPAdsManager::class.java)
             }
         }
         // When "adjust_cpe_tokens" is absent the map stays null, and every logCpeEvent records a
@@ -211,7 +211,7 @@ class TTPAdjustImpl : AppLifeCycleOptionalListener, TTPService, AppsFlyer, Adjus
         // The id is fetched only when none is cached. Its callback repeats the attribution report
         // because the getAttribution callback below may arrive first, while mAdId is still null,
         // and be dropped by reportAttributionEvent.
-        if (mAdId == null || mAdId!!.isEmpty() == true) {
+        if (mAdId.isNullOrEmpty()) {
             com.adjust.sdk.Adjust.getAdid { adid: String? ->
                 mAdId = adid
                 setUserProperties()
@@ -299,7 +299,7 @@ class TTPAdjustImpl : AppLifeCycleOptionalListener, TTPService, AppsFlyer, Adjus
     private fun setUserProperties() {
         Log.d(TAG, "setUserProperties::$mAdId")
         if (mAdjustDelegate != null) mAdjustDelegate!!.onAdjustIdReceived(getAdjustId())
-        if (mAdId == null || mAdId!!.isEmpty() == true) {
+        if (mAdId.isNullOrEmpty()) {
             TTPErrorCenter.sharedInstance().recordErrorCode(TTPErrorCode.MMP_ADID_Missing)
             return
         }
@@ -573,16 +573,16 @@ class TTPAdjustImpl : AppLifeCycleOptionalListener, TTPService, AppsFlyer, Adjus
      * A null input or missing keys fall back to "NA" before campaign parsing.
      */
     override fun parseAttributionData(attributionData: JSONObject?): JSONObject {
-        val object1 = JSONObject()
+        val parsedData = JSONObject()
         val source = attributionData?.optString("network_name", "NA") ?: "NA"
         val campaign = attributionData?.optString("campaign_name", "NA") ?: "NA"
         val parser = TTPAdjustCampaignParser(campaign)
         val offerId = parser.offerIdOrName
         val offerName = parser.offerName
-        object1.put("mediaSource", source)
-        object1.put("campaign", offerId)
-        object1.put("campaignId", offerName)
-        return  object1
+        parsedData.put("mediaSource", source)
+        parsedData.put("campaign", offerId)
+        parsedData.put("campaignId", offerName)
+        return  parsedData
     }
 
     override fun onSessionTrackingSucceeded(sessionSuccessResponseData: AdjustSessionSuccess) {
@@ -601,7 +601,7 @@ class TTPAdjustImpl : AppLifeCycleOptionalListener, TTPService, AppsFlyer, Adjus
         Log.d(TAG, "$logTag::$sessionFailureResponseData")
         // Adopts the id only when the failure carries one, so a failed session never clears an id
         // already cached or stored.
-        if (sessionFailureResponseData.adid.isNullOrEmpty() == false) {
+        if (!sessionFailureResponseData.adid.isNullOrEmpty()) {
             mAdId = sessionFailureResponseData.adid
             setUserProperties()
         }
@@ -676,7 +676,7 @@ class TTPAdjustImpl : AppLifeCycleOptionalListener, TTPService, AppsFlyer, Adjus
 
         logAdjustEventForAutomation(logTag, params)
         TTPEventsFileHandler.getInstance().writeEvent(logTag, "Adjust", params)
-        val event : AdjustEvent = AdjustEvent(mPurchaseEventToken)
+        val event = AdjustEvent(mPurchaseEventToken)
         event.setRevenue(price.toDouble(), currency)
         com.adjust.sdk.Adjust.trackEvent(event)
     }
@@ -686,11 +686,11 @@ class TTPAdjustImpl : AppLifeCycleOptionalListener, TTPService, AppsFlyer, Adjus
      * It throws if TTPAppInfo is not registered.
      */
     private fun getMetaAppIdFromStrings(serviceMap: TTPServiceManager.ServiceMap) : String {
-        val appInfo = serviceMap.getService(TTPAppInfo::class.java) as TTPAppInfo?;
-        return if (appInfo!!.getActivity() != null && appInfo!!.getActivity()
+        val appInfo = serviceMap.getService(TTPAppInfo::class.java)
+        return if (appInfo.getActivity() != null && appInfo.getActivity()
                 .getResources() != null
         )
-            appInfo!!.getActivity()
+            appInfo.getActivity()
                 .getResources().getString(R.string.facebook_application_id)
         else ""
     }
@@ -701,7 +701,7 @@ class TTPAdjustImpl : AppLifeCycleOptionalListener, TTPService, AppsFlyer, Adjus
      */
     @Throws(JSONException::class)
     private fun createAdjustEvent(eventToken: String, params: String): AdjustEvent {
-        val adjustEvent: AdjustEvent = AdjustEvent(eventToken)
+        val adjustEvent = AdjustEvent(eventToken)
         var jsonParams: JSONObject? = null
         try {
             jsonParams = JSONObject(params)
@@ -729,15 +729,15 @@ class TTPAdjustImpl : AppLifeCycleOptionalListener, TTPService, AppsFlyer, Adjus
     fun logNonRevenueEventUnity(eventToken: String, params: String) {
         val logTag = "logEvent"
         Log.d(TAG, "$logTag::$eventToken params=$params")
-        var params1 = JSONObject()
+        var eventParams = JSONObject()
         try {
-            params1 = JSONObject(params)
+            eventParams = JSONObject(params)
         }catch (e:JSONException){
             Log.d(TAG, "logNonRevenueEventUnity:$e")
         }
-        TTPEventsFileHandler.getInstance().writeEvent(eventToken, "Adjust", params1)
-        params1.put("eventToken", eventToken)
-        logAdjustEventForAutomation("logNonRevenueEventUnity", params1)
+        TTPEventsFileHandler.getInstance().writeEvent(eventToken, "Adjust", eventParams)
+        eventParams.put("eventToken", eventToken)
+        logAdjustEventForAutomation("logNonRevenueEventUnity", eventParams)
         val event = createAdjustEvent(eventToken, params)
         com.adjust.sdk.Adjust.trackEvent(event)
     }
@@ -751,17 +751,17 @@ class TTPAdjustImpl : AppLifeCycleOptionalListener, TTPService, AppsFlyer, Adjus
     fun logEventUnity(eventToken: String, params: String, revenue: Float, currency: String) {
         val logTag = "logEvent"
         Log.d(TAG, "$logTag::$eventToken params=$params revenue=$revenue currency=$currency")
-        var params1 = JSONObject()
+        var eventParams = JSONObject()
         try {
-            params1 = JSONObject(params)
+            eventParams = JSONObject(params)
         }catch (e:JSONException){
             Log.d(TAG, "logEventUnity:$e")
         }
-        params1.put("revenue", revenue.toDouble())
-        params1.put("currency", currency)
-        TTPEventsFileHandler.getInstance().writeEvent(eventToken, "Adjust", params1)
-        params1.put("eventToken", eventToken)
-        logAdjustEventForAutomation("logEventUnity", params1)
+        eventParams.put("revenue", revenue.toDouble())
+        eventParams.put("currency", currency)
+        TTPEventsFileHandler.getInstance().writeEvent(eventToken, "Adjust", eventParams)
+        eventParams.put("eventToken", eventToken)
+        logAdjustEventForAutomation("logEventUnity", eventParams)
 
         val event = createAdjustEvent(eventToken, params)
 
@@ -857,8 +857,7 @@ class TTPAdjustImpl : AppLifeCycleOptionalListener, TTPService, AppsFlyer, Adjus
      * Callers using the AppsFlyer interface get the Adjust id here, or "NA" when it is unknown.
      */
     override fun getAppsflyerId(): String {
-        val res = mAdId ?: "NA"
-        return res
+        return mAdId ?: "NA"
     }
 
     override fun getAdjustId(): String {
