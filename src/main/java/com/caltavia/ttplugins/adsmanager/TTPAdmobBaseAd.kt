@@ -8,7 +8,6 @@
  */
 package com.caltavia.ttplugins.adsmanager
 
-import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -249,7 +248,7 @@ abstract class TTPAdmobBaseAd(serviceMap: TTPServiceManager.ServiceMap) : TTPAd 
             "mintegralROASDataPostback: " + "precisionType=" + adValue.getPrecisionType() + ", valueMicros=" + adValue.getValueMicros() + ", currencyCode=" + adValue.getCurrencyCode() + ", responseInfo=" + mResponseInfo
         )
 
-        MBridgeRevenueManager.track(mAppInfo.activity as Context, entity)
+        MBridgeRevenueManager.track(mAppInfo.activity, entity)
 
     }
 
@@ -262,11 +261,11 @@ abstract class TTPAdmobBaseAd(serviceMap: TTPServiceManager.ServiceMap) : TTPAd 
         return getNormalizedRevenueValue(dollarAmount)
     }
 
-    private fun getNormalizedRevenueValue(y: Float): Float {
+    private fun getNormalizedRevenueValue(revenue: Float): Float {
         // Values above 15 are clamped to 15; anything at or below 15 is returned unchanged.
-        return if (y > 15) {
+        return if (revenue > 15) {
             15f
-        } else y
+        } else revenue
     }
 
     companion object {

@@ -34,7 +34,7 @@ internal class TTPAppOpenAdImpl(serviceMap: TTPServiceManager.ServiceMap) :
     /**
      * Receives every load, show, click and revenue event; while null, those events are dropped.
      */
-    var mInterstitialAdListener: TTPAppOpenAdListener? = null
+    var mAppOpenAdListener: TTPAppOpenAdListener? = null
     private var mAppOpenAd: AppOpenAd? = null
     /**
      * Last key passed to loadAd, sent with the ROAS postback; "NA" is sent if loadAd never ran.
@@ -70,7 +70,7 @@ internal class TTPAppOpenAdImpl(serviceMap: TTPServiceManager.ServiceMap) :
                     updateResponseInfoAndNetworkName(appOpenAd.responseInfo)
                     mAppOpenAd?.fullScreenContentCallback = fullScreenContentCallback
                     mAppOpenAd?.setOnPaidEventListener(onPaidEventListener)
-                    mInterstitialAdListener?.onLoaded(this@TTPAppOpenAdImpl, null)
+                    mAppOpenAdListener?.onLoaded(this@TTPAppOpenAdImpl, null)
                 }
 
                 override fun onAdFailedToLoad(error: LoadAdError) {
@@ -78,7 +78,7 @@ internal class TTPAppOpenAdImpl(serviceMap: TTPServiceManager.ServiceMap) :
                     resetAd()
                     updateResponseInfoAndNetworkName(error.responseInfo)
                     // Handle the error.
-                    mInterstitialAdListener?.onFailedToLoad(this@TTPAppOpenAdImpl, error.message)
+                    mAppOpenAdListener?.onFailedToLoad(this@TTPAppOpenAdImpl, error.message)
                 }
             }
         )
@@ -144,7 +144,7 @@ internal class TTPAppOpenAdImpl(serviceMap: TTPServiceManager.ServiceMap) :
     }
 
     override fun setAdListener(listener: TTPAppOpenAdListener?) {
-        mInterstitialAdListener = listener
+        mAppOpenAdListener = listener
     }
 
     override fun setPreloadNumOfAds(preloadNumOfAds: Int) {
@@ -192,22 +192,22 @@ internal class TTPAppOpenAdImpl(serviceMap: TTPServiceManager.ServiceMap) :
     val fullScreenContentCallback = object : FullScreenContentCallback() {
         override fun onAdDismissedFullScreenContent() {
             resetAd()
-            mInterstitialAdListener?.onClosed(this@TTPAppOpenAdImpl)
+            mAppOpenAdListener?.onClosed(this@TTPAppOpenAdImpl)
         }
 
         override fun onAdFailedToShowFullScreenContent(error: AdError) {
             resetAd()
-            mInterstitialAdListener?.onShowFailed(error.message)
+            mAppOpenAdListener?.onShowFailed(error.message)
         }
 
         override fun onAdShowedFullScreenContent() {
-            mInterstitialAdListener?.onShown(this@TTPAppOpenAdImpl)
+            mAppOpenAdListener?.onShown(this@TTPAppOpenAdImpl)
         }
 
         override fun onAdImpression() {}
 
         override fun onAdClicked() {
-            mInterstitialAdListener?.onClick(this@TTPAppOpenAdImpl)
+            mAppOpenAdListener?.onClick(this@TTPAppOpenAdImpl)
         }
     }
 
@@ -218,8 +218,8 @@ internal class TTPAppOpenAdImpl(serviceMap: TTPServiceManager.ServiceMap) :
     val onPaidEventListener = OnPaidEventListener { adValue ->
         val ilrdData: TTPILRDData = createILRDData(adValue)
 
-        mInterstitialAdListener?.onILRDDataReceived(this@TTPAppOpenAdImpl, ilrdData)
-        mInterstitialAdListener?.onAdRevenuePaid(this@TTPAppOpenAdImpl, ilrdData)
+        mAppOpenAdListener?.onILRDDataReceived(this@TTPAppOpenAdImpl, ilrdData)
+        mAppOpenAdListener?.onAdRevenuePaid(this@TTPAppOpenAdImpl, ilrdData)
 
         mintegralROASDataPostback(adValue, mAdUnitId ?: "NA")
     }
@@ -228,7 +228,7 @@ internal class TTPAppOpenAdImpl(serviceMap: TTPServiceManager.ServiceMap) :
         override fun onAdPreloaded(preloadId: String, responseInfo: ResponseInfo?) {
             Log.d(getTag(), "onAdPreloaded:: ad successfully preloaded")
             updateResponseInfoAndNetworkName(responseInfo)
-            mInterstitialAdListener?.onLoaded(this@TTPAppOpenAdImpl, null)
+            mAppOpenAdListener?.onLoaded(this@TTPAppOpenAdImpl, null)
         }
 
         override fun onAdFailedToPreload(preloadId: String, adError: AdError) {
@@ -237,9 +237,9 @@ internal class TTPAppOpenAdImpl(serviceMap: TTPServiceManager.ServiceMap) :
             // ads remain stays silent. The error is read as a LoadAdError to get its response
             // info.
             if (!isLoaded()) {
-                val mAdError = adError as LoadAdError
-                mAdError.responseInfo?.let { updateResponseInfoAndNetworkName(it) }
-                mInterstitialAdListener?.onFailedToLoad(this@TTPAppOpenAdImpl, mAdError.message)
+                val loadError = adError as LoadAdError
+                loadError.responseInfo?.let { updateResponseInfoAndNetworkName(it) }
+                mAppOpenAdListener?.onFailedToLoad(this@TTPAppOpenAdImpl, loadError.message)
             }
         }
 

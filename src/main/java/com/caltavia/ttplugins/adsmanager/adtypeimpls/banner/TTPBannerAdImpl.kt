@@ -68,8 +68,8 @@ internal class TTPBannerAdImpl(serviceMap: TTPServiceManager.ServiceMap) : TTPAd
 		
 		// Pixel width becomes dp, truncated: for example, 1080 px at density 2.625 gives 411.4,
 		// passed as 411.
-		val adDensity = adWidth / mAppInfo.activity.resources.displayMetrics.density
-		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(mAppInfo.activity, adDensity.toInt())
+		val adWidthInDp = adWidth / mAppInfo.activity.resources.displayMetrics.density
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(mAppInfo.activity, adWidthInDp.toInt())
 	}
 	
 	override fun getTag(): String {

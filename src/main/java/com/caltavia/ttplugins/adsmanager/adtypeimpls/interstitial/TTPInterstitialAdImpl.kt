@@ -32,7 +32,7 @@ class TTPInterstitialAdImpl(
         )
 
         getAdValue()?.let { value ->
-            interstitialAdsListener.onAdRevenueReceived(value.toDouble())
+            interstitialAdsListener.onAdRevenueReceived(value)
         }
     }
 

@@ -78,7 +78,7 @@ class TTPPreloadingInterstitialAdImpl(
             updateResponseInfoAndNetworkName(responseInfo)
             interstitialAdsListener.onLoaded(this@TTPPreloadingInterstitialAdImpl, getAdValue(), key, false)
             // Revenue is reported only when getAdValue returns a value; a null value skips it.
-            getAdValue()?.let { interstitialAdsListener.onAdRevenueReceived(it.toDouble()) }
+            getAdValue()?.let { interstitialAdsListener.onAdRevenueReceived(it) }
         }
 
         override fun onAdFailedToPreload(adUnitId: String, adError: AdError) {

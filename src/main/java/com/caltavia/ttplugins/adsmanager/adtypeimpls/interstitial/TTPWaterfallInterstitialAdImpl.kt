@@ -102,6 +102,6 @@ class TTPWaterfallInterstitialAdImpl(
         setAdRequestId(adRequestId)
         interstitialAdsListener.onLoaded(this, getAdValue(), key, true)
         // Revenue is reported only when getAdValue returns a value.
-        getAdValue()?.let { interstitialAdsListener.onAdRevenueReceived(it.toDouble()) }
+        getAdValue()?.let { interstitialAdsListener.onAdRevenueReceived(it) }
     }
 }

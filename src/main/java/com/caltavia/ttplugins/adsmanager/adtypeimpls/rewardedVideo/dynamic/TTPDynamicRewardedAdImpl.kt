@@ -135,8 +135,7 @@ class TTPDynamicRewardedAdImpl(
         // unit to re-cache.
         shownUnit = unit
         logDebugCurrentAdShow()
-        val rev = unit.loadedRevenue
-        Log.d(TAG, "show: unit=${unit.key} revenue=$rev")
+        Log.d(TAG, "show: unit=${unit.key} revenue=${unit.loadedRevenue}")
         unit.show(rewardListener, this)
     }
 
