@@ -83,8 +83,8 @@ public class StreamerPlayerActivity extends UnityPlayerActivity {
         // possibly null.
         if (isGlesDevice())
         {
-            String gles3Flag = "-force-gles";
-            cmdLine = appendCommandLineArgument(cmdLine, gles3Flag);
+            String glesFlag = "-force-gles";
+            cmdLine = appendCommandLineArgument(cmdLine, glesFlag);
         }
 
         return cmdLine;
