@@ -99,7 +99,8 @@ abstract class TTPDynamicInterstitialAdUnitImpl(
             schedule(object : TimerTask() {
                 override fun run() {
                     // The task runs on the Timer's own thread, possibly after disable, so the flag
-                    // is checked again here. The timer is done after this one task, so its thread ends.
+                    // is checked again here. The timer is done after this one task, so its thread
+                    // ends.
                     this@apply.cancel()
                     if (disabled) return
                     action()
